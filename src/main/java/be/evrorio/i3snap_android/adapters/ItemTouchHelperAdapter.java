@@ -1,0 +1,37 @@
+package be.evrorio.i3snap_android.adapters;
+
+/**
+ * Callbacks for adapters that support moving items by drag and dismissing them by swipe
+ */
+public interface ItemTouchHelperAdapter
+{
+	/**
+	 * Called when an item has been dragged far enough to trigger a move. This is called every time
+	 * an item is shifted, and not at the end of a "drop" event.
+	 * <p/>
+	 * Implementations should call {@link RecyclerView.Adapter#notifyItemMoved(int, int)} after
+	 * adjusting the underlying data to reflect this move.
+	 *
+	 * @param fromPosition
+	 * 				The start position of the moved item.
+	 * @param toPosition
+	 * 				The resolved position of the moved item.
+	 * @return True if the item was moved to the new adapter position.
+	 *
+	 * @see RecyclerView.ViewHolder#getAdapterPosition()
+	 */
+	boolean onItemMove(int fromPosition, int toPosition);
+
+	/**
+	 * Called when an item has been dismissed by a swipe.
+	 * <p/>
+	 * Implementations should call {@link RecyclerView.Adapter#notifyItemRemoved(int)} after
+	 * adjusting the underlying data to reflect this removal.
+	 *
+	 * @param position
+	 * 				The position of the item dismissed.
+	 *
+	 * @see RecyclerView.ViewHolder#getAdapterPosition()
+	 */
+	void onItemDismiss(int position);
+}
