@@ -277,7 +277,7 @@ public class I3ImageProcessor {
   //---------------------------------------------------------
 
   public void rotate(Mat source, int rotate) {
-    // Each handled angle starts with a transpose, so width and height swap. 90 turns clockwise and
+    // 90 and 270 start with a transpose, so width and height swap. 90 turns clockwise and
     // 270 turns counterclockwise. Any other value leaves source unchanged.
     switch (rotate) {
       case 90:
@@ -285,7 +285,6 @@ public class I3ImageProcessor {
         Core.flip(source, source, 1);
         break;
       case 180:
-        Core.transpose(source, source);
         Core.flip(source, source, -1);
         break;
       case 270:
