@@ -80,6 +80,8 @@ public class PresentationAdapter extends RecyclerView.Adapter<PresentationAdapte
         });
 
         notifyItemRemoved(position);
+        // the rows below move up a place: rebind them so their click handlers get the new index
+        notifyItemRangeChanged(position, presentations.size() - position);
     }
 
     public PresentationAdapterOnClickListener presentationAdapterOnClickListener;
