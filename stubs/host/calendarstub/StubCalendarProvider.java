@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's calendar provider (CalendarContract.AUTHORITY), for runs under
+ * Robolectric only. Calendars, events and attendees live in an in-memory SQLite database; the
+ * instances of a (non-recurring) event are the event itself, limited to the begin/end window
+ * named in the instances URI as the real provider does. Register it with
+ * Robolectric.buildContentProvider(StubCalendarProvider.class).create(CalendarContract.AUTHORITY).
+ */
 package calendarstub;
 
 import android.content.ContentProvider;
@@ -11,13 +18,6 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-/**
- * Stand-in for the device's calendar provider (CalendarContract.AUTHORITY), for runs under
- * Robolectric only. Calendars, events and attendees live in an in-memory SQLite database; the
- * instances of a (non-recurring) event are the event itself, limited to the begin/end window
- * named in the instances URI as the real provider does. Register it with
- * Robolectric.buildContentProvider(StubCalendarProvider.class).create(CalendarContract.AUTHORITY).
- */
 public class StubCalendarProvider extends ContentProvider {
 
     private static final int CALENDARS = 1;
