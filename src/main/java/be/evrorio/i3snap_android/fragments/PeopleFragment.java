@@ -337,7 +337,7 @@ public class PeopleFragment extends Fragment implements RuntimePermissionListene
 				}
 				if (!currentPresentation.isSharing()) {
 
-					RestClient.getApiService(App.getContext()).stopMirroringBoard(currentPresentationId, preferences.getString("mirroringcode", ""),
+					RestClient.getApiService(App.getContext()).stopMirroringBoard(currentPresentationId, currentPresentation.getCode(),
 							new Callback<JsonElement>() {
 								@Override
 								public void success(JsonElement jsonElement, retrofit.client.Response response) {
