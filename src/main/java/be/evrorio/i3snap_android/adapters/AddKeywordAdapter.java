@@ -63,7 +63,7 @@ public class AddKeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * notifyItemRemoved comes after the removal so the view sees the shorter list.
 	 */
 	public void remove(final int position) {
-		checkedKeywords.set(position,false);
+		checkedKeywords.remove(position);
 		Realm realm = Realm.getInstance(App.getContext());
 		realm.executeTransaction(new Realm.Transaction() {
 			@Override
@@ -72,6 +72,7 @@ public class AddKeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 		});
 		notifyItemRemoved(position);
+		notifyItemRangeChanged(position, keywords.size() - position);
 	}
 
 	/**
