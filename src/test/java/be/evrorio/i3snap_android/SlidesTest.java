@@ -429,7 +429,10 @@ public class SlidesTest {
         String code = board(p).get("code").getAsString();
         assertEquals(code, p.getCode());
         assertEquals(code, ((TextView) activity.findViewById(R.id.tv_livesharingCode)).getText().toString());
-        assertEquals("[\"bob@example.com\",\"eve@example.com\"]", board(p).get("invited").toString());
+        // the invitations go out at once, so the server may record them in either order
+        Set<String> invited = new TreeSet<>();
+        board(p).getAsJsonArray("invited").forEach(e -> invited.add(e.getAsString()));
+        assertEquals("[bob@example.com, eve@example.com]", invited.toString());
 
         String url = activity.getString(R.string.invite_url) + code;
         click(activity.findViewById(R.id.go_to_url));
