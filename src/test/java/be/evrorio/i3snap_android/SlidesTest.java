@@ -236,6 +236,20 @@ public class SlidesTest {
     }
 
     @Test
+    public void j10_eitherFabOpensItsCameraScreenOnceTheCameraIsAllowed() throws Exception {
+        TestSupport.skipSignIn();
+        Presentation p = presentation(0);
+        open(p);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(activity.findViewById(R.id.fab_slides));
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(p.getId(), camera.getLongExtra("chosenpresentationid", 0));
+        click(activity.findViewById(R.id.fab_slides2));
+        assertEquals(CameraActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void j9_slidesShowEmptyMessageOrListAndTapOpensPicture() throws Exception {
         TestSupport.skipSignIn();
         open(presentation(0));
