@@ -4,26 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
-import be.evrorio.i3snap_android.Managers.RestClient;
-import be.evrorio.i3snap_android.models.Token;
-import be.evrorio.i3snap_android.models.User;
+import be.evrorio.i3snap_android.Managers.TokenManager;
+import be.evrorio.i3snap_android.activities.StartActivity;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.pixplicity.easyprefs.library.Prefs;
-
-import io.realm.Realm;
 
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** Shared test steps: the server stand-in, waiting for Retrofit callbacks, signing in or skipping. */
@@ -74,40 +68,17 @@ public class TestSupport {
         }
     }
 
-    /** Signs in against the stand-in and stores the result as the sign-in screen does. */
+    /** Signs in against the stand-in through the app's own sign-in screen. */
     static void signIn(String email) {
         server();
-        final Object[] result = new Object[1];
-        RestClient.getApiService(App.getContext()).signIn(email, "secret", new Callback<JsonElement>() {
-            @Override
-            public void success(JsonElement jsonElement, Response response) {
-                result[0] = jsonElement;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                result[0] = error;
-            }
-        });
-        await(() -> result[0] != null);
-        if (result[0] instanceof RetrofitError) {
-            throw new AssertionError("sign-in failed", (RetrofitError) result[0]);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.et_email)).setText(email);
+        ((EditText) start.findViewById(R.id.et_password)).setText("secret");
+        start.findViewById(R.id.btn_signin).performClick();
+        await(start::isFinishing);
+        if (TokenManager.getCurrentToken(App.getContext()) == null) {
+            throw new AssertionError("sign-in failed");
         }
-        JsonObject json = ((JsonElement) result[0]).getAsJsonObject();
-        final Token token = new Token();
-        token.setToken(json.get("token").getAsString());
-        final User user = new User();
-        user.setEmail(json.getAsJsonObject("user").get("email").getAsString());
-        user.setName(json.getAsJsonObject("user").get("name").getAsString());
-        Realm.getInstance(App.getContext()).executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.copyToRealm(token);
-                realm.copyToRealm(user);
-            }
-        });
-        Prefs.putString("useremail", email);
-        Prefs.putBoolean("skipped", false);
     }
 
     /** Sign-in skipped: Prefs "skipped" = true, no "useremail". */
