@@ -74,10 +74,6 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The stored board (id, content, thumbnail, keywords, code, invited, live), or null. */
     public synchronized JsonObject board(long id) {
         JsonObject board = boards.get(id);

@@ -1,23 +1,14 @@
 // Stand-in for the CWAC-Camera library (com.commonsware.cwac.camera): the default CameraHost, back
-// camera, pictures saved as JPEG files in the app's pictures directory.
+// camera; the app's host saves the pictures itself.
 package com.commonsware.cwac.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.media.MediaScannerConnection;
-import android.os.Environment;
 import android.util.Log;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class SimpleCameraHost implements CameraHost {
 
-    private final Context context;
-
     public SimpleCameraHost(Context _ctxt) {
-        context = _ctxt.getApplicationContext();
     }
 
     protected boolean scanSavedImage() {
@@ -35,16 +26,6 @@ public class SimpleCameraHost implements CameraHost {
 
     @Override
     public void saveImage(PictureTransaction xact, byte[] image) {
-        File photo = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Photo_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream fos = new FileOutputStream(photo)) {
-            fos.write(image);
-        } catch (IOException e) {
-            Log.e("SimpleCameraHost", "Exception in saveImage", e);
-            return;
-        }
-        if (scanSavedImage()) {
-            MediaScannerConnection.scanFile(context, new String[]{photo.getPath()}, new String[]{"image/jpeg"}, null);
-        }
     }
 
     @Override

@@ -43,8 +43,6 @@ import retrofit.client.Response;
  * into the public fields below, with this fragment as their target.
  */
 public class AddPresentationFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
     private static final int REQUEST_READ_CALENDAR = 1;
 
     public String eventName;
@@ -56,29 +54,12 @@ public class AddPresentationFragment extends Fragment {
     TextView tv_chosen_keywords;
     TextView tv_chosen_people;
 
-    private String mParam1;
-    private String mParam2;
-
     public static AddPresentationFragment newInstance(String param1, String param2) {
-        AddPresentationFragment fragment = new AddPresentationFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new AddPresentationFragment();
     }
 
     public AddPresentationFragment() {
         // Required empty public constructor
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
     }
 
     @Override

@@ -34,33 +34,17 @@ import retrofit.client.Response;
  * sign-in so the app works locally only. Both go on to MainActivity.
  */
 public class StartActivityFragment extends Fragment {
-    private static final String ARG_POSITION = "position";
-
     EditText et_email;
     EditText et_password;
     Button btn_signin;
     Button btn_skip;
-
-    private int mPosition;
 
     public StartActivityFragment() {
         // Required empty public constructor
     }
 
     public static StartActivityFragment newInstance(int position) {
-        StartActivityFragment fragment = new StartActivityFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_POSITION, position);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mPosition = getArguments().getInt(ARG_POSITION);
-        }
+        return new StartActivityFragment();
     }
 
     @Override
