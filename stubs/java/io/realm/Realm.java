@@ -1,6 +1,7 @@
 // Stand-in for Realm (io.realm.Realm): an in-memory object store, one per Application
 // instance. Stored objects are kept as they are (copyToRealm returns the same instance),
-// so changes made to them are the stored state.
+// so changes made to them are the stored state. getInstance and close count the open references;
+// with none left, the instance refuses further use, as a closed Realm does.
 package io.realm;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class Realm {
     private static final Map<Context, Realm> instances = new WeakHashMap<>();
 
     final List<RealmObject> objects = new ArrayList<>();
+    private int references;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -27,6 +29,7 @@ public class Realm {
             realm = new Realm();
             instances.put(app, realm);
         }
+        realm.references++;
         return realm;
     }
 
@@ -37,12 +40,14 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        checkOpen();
     }
 
     public void commitTransaction() {
     }
 
     public synchronized <E extends RealmObject> E copyToRealm(E object) {
+        checkOpen();
         if (!objects.contains(object)) {
             objects.add(object);
         }
@@ -50,7 +55,20 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
+    }
+
+    public synchronized void close() {
+        if (references > 0) {
+            references--;
+        }
+    }
+
+    private synchronized void checkOpen() {
+        if (references == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
     }
 
     synchronized void delete(Object object) {
