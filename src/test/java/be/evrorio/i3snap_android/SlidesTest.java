@@ -294,6 +294,16 @@ public class SlidesTest {
     }
 
     @Test
+    public void liveChangesPutAnAddedSlideInTheGapOfADeletedOne() throws Exception {
+        TestSupport.signIn("ann@example.com");
+        Presentation p = presentation(3);
+        upload(p, true);
+        List<PresentationImage> images = p.getPresentationImages();
+        call(cb -> Helper_General.updateMirroring(p, images.get(2), images.get(0), images, cb));
+        assertEquals("b:0 c:768 ", objects(board(p).getAsJsonObject("live")));
+    }
+
+    @Test
     public void j15_skippedUserRemovesASlideLocally() throws Exception {
         TestSupport.skipSignIn();
         Presentation p = presentation(2);

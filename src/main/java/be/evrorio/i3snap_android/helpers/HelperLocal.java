@@ -6,7 +6,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 public class HelperLocal {
     public static void savePrimaryColorToSharedPref(String key, Bitmap image) {
-        // Stores the "#RRGGBB" palette colour, or the bare hex fallback, under key.
+        // Stores the "#RRGGBB" palette colour, or that of R.color.primary, under key.
         Prefs.putString(key, Helper_General.getPaletteFromBitmap(image));
     }
 

@@ -424,9 +424,7 @@ public class Helper_General {
             }
             root.add("board", jsonArray);
 
-            // Removes every backslash from the serialized text, including escape sequences inside
-            // string values.
-            String rootObjectString = root.toString().replace("\\", "");
+            String rootObjectString = root.toString();
             return rootObjectString;
         } catch (Exception e) {
             Logger.d(e.getMessage());
@@ -486,7 +484,7 @@ public class Helper_General {
                 // Both still too large for board
                 // Use scaleF1
                 int width2 = (int)(image.getFile_width() * scaleF1);
-                int height2 = (int)(height * scaleF1);
+                int height2 = (int)(image.getFile_height() * scaleF1);
 
                 attributes.addProperty("height", height2);
                 attributes.addProperty("width", width2);
@@ -593,6 +591,7 @@ public class Helper_General {
                 presentation.setThumbnail(string64);
             }
         });
+        realm.close();
     }
 
     public static void setThumbnail(final Presentation presentation) {
@@ -609,6 +608,7 @@ public class Helper_General {
                 presentation.setThumbnail(string64);
             }
         });
+        realm.close();
     }
 
     public static void setThumbnail(final Presentation presentation,final List<PresentationImage> list) {
@@ -625,6 +625,7 @@ public class Helper_General {
                 presentation.setThumbnail(string64);
             }
         });
+        realm.close();
     }
 
     /**
@@ -661,8 +662,13 @@ public class Helper_General {
             }
 
             if(added != null) {
-                // The added object's y is 768 times its index in images.
+                // The added object's y is 768 times its index in images, less the deleted one's
+                // slot when that lies before it, as for the updates above.
                 int offset = images.indexOf(added);
+                int deletedIndex = images.indexOf(deleted);
+                if (deletedIndex >= 0 && deletedIndex < offset) {
+                    offset--;
+                }
                 JsonObject add = new JsonObject();
                 add.addProperty("type", "add");
                 if (added.getShapes().equals("")) {
@@ -710,10 +716,7 @@ public class Helper_General {
                         if(primaryColor == 0) {
                             primaryColor = palette.getDarkMutedColor(0);
                             if(primaryColor == 0) {
-                                // This fallback returns bare hex digits with alpha masked off,
-                                // without '#' and without leading zeros, unlike
-                                // convertIntColorToHex.
-                                return Integer.toHexString(App.getContext().getResources().getColor(R.color.primary) & 0x00ffffff);
+                                return convertIntColorToHex(App.getContext().getResources().getColor(R.color.primary));
                             }
                         }
                     }
@@ -741,7 +744,7 @@ public class Helper_General {
                         if(primaryColor == 0) {
                             primaryColor = palette.getDarkMutedColor(0);
                             if(primaryColor == 0) {
-                                return Integer.toHexString(context.getResources().getColor(R.color.primary) & 0x00ffffff);
+                                return convertIntColorToHex(context.getResources().getColor(R.color.primary));
                             }
                         }
                     }

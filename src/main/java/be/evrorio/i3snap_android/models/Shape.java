@@ -191,7 +191,7 @@ public class Shape {
 
         strokeSettings.addProperty("strokeWidth", size);
         strokeSettings.addProperty("dashStyle", "solid");
-        attributes.add("dash", new JsonArray());
+        strokeSettings.add("dash", new JsonArray());
 
         attributes.add("strokeSettings", strokeSettings);
 
