@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -27,23 +28,29 @@ import android.widget.AdapterView;
 import be.evrorio.i3snap_android.Managers.RealmManager;
 import be.evrorio.i3snap_android.activities.CameraActivity2;
 import be.evrorio.i3snap_android.activities.NewCameraActivity;
+import be.evrorio.i3snap_android.helpers.Helper_General;
 import be.evrorio.i3snap_android.models.Presentation;
 import be.evrorio.i3snap_android.models.PresentationImage;
 import be.evrorio.i3snap_android.models.Token;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10-J13: camera screens (fed a made photo), crop, edit and save. */
@@ -52,6 +59,7 @@ public class CameraTest {
     // The board drawn in the photo: tl, tr, br, bl; its longer opposite sides are 460 and 321.
     static final float[] BOARD = {110, 70, 530, 90, 550, 410, 90, 390};
     long id = System.currentTimeMillis();
+    int orientationAtShot;
 
     @Before
     public void photoAndPresentation() throws Exception {
@@ -88,6 +96,7 @@ public class CameraTest {
         A activity = Robolectric.buildActivity(screen, new Intent(App.getContext(), screen).putExtra("chosenpresentationid", id)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.ll_take_picture).performClick();
+        orientationAtShot = activity.getRequestedOrientation();
         FragmentManager manager = activity.getSupportFragmentManager();
         await(() -> manager.findFragmentByTag("cropFragment") != null
                 && manager.findFragmentByTag("cropFragment").getView().findViewById(R.id.btn_crop).isEnabled());
@@ -188,6 +197,50 @@ public class CameraTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, RealmManager.getPresentationById(id).getPresentationImages().size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void landscapeShotAndSaveLockTheScreen() {
+        TestSupport.signIn("landscape@example.com");
+        RuntimeEnvironment.setQualifiers("land");
+        for (Class<? extends AppCompatActivity> screen : Arrays.asList(NewCameraActivity.class, CameraActivity2.class)) {
+            Activity activity = toEditScreen(screen);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, orientationAtShot);
+            save(activity);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+            await(activity::isFinishing);
+        }
+    }
+
+    @Test
+    public void failedLiveUpdateLeavesTheContentAsItWas() {
+        TestSupport.signIn("live@example.com");
+        Presentation presentation = RealmManager.getPresentationById(id);
+        presentation.setCode("ENDED1"); // a session the server does not know: 409
+        String before = presentation.getContent();
+        Activity activity = toEditScreen(NewCameraActivity.class);
+        save(activity);
+        awaitProcessing(ShadowDialog.getLatestDialog());
+
+        assertEquals(0, presentation.getPresentationImages().size());
+        assertEquals(before, presentation.getContent());
+    }
+
+    @Test
+    public void contentKeepsEscapesAndFitsATallPhotoToTheBoardHeight() {
+        PresentationImage tall = new PresentationImage();
+        tall.setId("i3snap-1");
+        tall.setFile_width(2000);
+        tall.setFile_height(3000);
+        PresentationImage drawn = new PresentationImage();
+        drawn.setId("i3snap-2");
+        drawn.setShapes("[{\"text\":\"say \\\"hi\\\"\"}]");
+        JsonArray board = new JsonParser().parse(Helper_General.generateContent(Arrays.asList(tall, drawn))).getAsJsonObject().getAsJsonArray("board");
+
+        JsonObject fitted = board.get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes");
+        assertEquals(512, fitted.get("width").getAsInt());
+        assertEquals(768, fitted.get("height").getAsInt());
+        assertEquals("say \"hi\"", board.get(1).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("children").get(0).getAsJsonObject().get("text").getAsString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package be.evrorio.i3snap_android.activities;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class CameraActivity2 extends AppCompatActivity  {
     @OnClick(R.id.ll_take_picture)
     public void onCameraClick() {
         imgTakePicture.setClickable(false);
-        int rotation = getResources().getConfiguration().orientation; //gets the screen rotation (landscape,portrait)
+        int rotation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; //the screen rotation (landscape,portrait) as a screen orientation
         setRequestedOrientation(rotation); //sets the screen to the given rotation
         // The dialog is not cancelable; only onPictureTaken dismisses it.
         processing_imageDialog.show();
@@ -246,7 +247,7 @@ public class CameraActivity2 extends AppCompatActivity  {
                     fos.close();
 
 
-                int rotation = getResources().getConfiguration().orientation; //gets the screen rotation (landscape,portrait)
+                int rotation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; //the screen rotation (landscape,portrait) as a screen orientation
                 setRequestedOrientation(rotation); //sets the screen to the given rotation
 
                 // "skipped" true means local-only storage with no upload. MainActivity.login
@@ -261,6 +262,7 @@ public class CameraActivity2 extends AppCompatActivity  {
 
             } catch (IOException e) {
                 Log.e("PictureDemo", "Exception in photoCallback", e);
+                Snackbar.make(findViewById(android.R.id.content), "The picture could not be saved", Snackbar.LENGTH_LONG).show();
             }
     }
 
@@ -370,6 +372,8 @@ public class CameraActivity2 extends AppCompatActivity  {
                     image.setShapes(Prefs.getString("jsonShapes", ""));
 
                     images.add(image);
+                    // Put back by the failure paths below, which leave the image out of the list.
+                    final String previousContent = currentPresentation.getContent();
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -435,6 +439,12 @@ public class CameraActivity2 extends AppCompatActivity  {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                realm.executeTransaction(new Realm.Transaction() {
+                                    @Override
+                                    public void execute(Realm realm) {
+                                        currentPresentation.setContent(previousContent);
+                                    }
+                                });
                                 savingDialog.dismiss();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR); //allows the user to rotate the screen again
                                 ConstantManager.processError(CameraActivity2.this, error);
@@ -496,6 +506,7 @@ public class CameraActivity2 extends AppCompatActivity  {
                                                     @Override
                                                     public void execute(Realm realm) {
                                                         currentPresentation.getPresentationImages().remove(position);
+                                                        currentPresentation.setContent(previousContent);
                                                         savingDialog.dismiss();
                                                     }
                                                 });
@@ -506,6 +517,12 @@ public class CameraActivity2 extends AppCompatActivity  {
 
                                     @Override
                                     public void failure(RetrofitError error) {
+                                        realm.executeTransaction(new Realm.Transaction() {
+                                            @Override
+                                            public void execute(Realm realm) {
+                                                currentPresentation.setContent(previousContent);
+                                            }
+                                        });
                                         savingDialog.dismiss();
                                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR); //allows the user to rotate the screen again
                                         ConstantManager.processError(CameraActivity2.this, error);

@@ -3,6 +3,7 @@ package be.evrorio.i3snap_android.activities;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Build;
@@ -125,7 +126,7 @@ public class NewCameraActivity extends AppCompatActivity {
         // transaction while single-shot capture is pending.
         imgTakePicture.setClickable(false);
         //lock orientation
-        setRequestedOrientation(getResources().getConfiguration().orientation);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Not cancelable; dismissed in saveImage or onPause.
         processing_imageDialog.show();
         PictureTransaction pictureTransaction = new PictureTransaction(cameraFragment.getCameraHost());
@@ -288,7 +289,7 @@ public class NewCameraActivity extends AppCompatActivity {
             fos.close();
             // Locks rotation again while saving. The processing methods release it with
             // FULL_SENSOR.
-            setRequestedOrientation(getResources().getConfiguration().orientation);
+            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // "skipped" marks a user who skipped login; that path stays local and never uploads.
             if (!Prefs.getBoolean("skipped", false)) {
@@ -300,8 +301,9 @@ public class NewCameraActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             // On a write failure neither processing method runs and nothing is added to the
-            // presentation.
+            // presentation; a snackbar tells the user.
             Log.e("PictureDemo", "Exception in photoCallback", e);
+            Snackbar.make(findViewById(android.R.id.content), "The picture could not be saved", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -379,6 +381,8 @@ public class NewCameraActivity extends AppCompatActivity {
 
                     imageList.add(i);
                     final List<PresentationImage> finalImageList = imageList;
+                    // Put back by the failure paths below, which leave the image out of the list.
+                    final String previousContent = currentPresentation.getContent();
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -447,6 +451,12 @@ public class NewCameraActivity extends AppCompatActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                realm.executeTransaction(new Realm.Transaction() {
+                                    @Override
+                                    public void execute(Realm realm) {
+                                        currentPresentation.setContent(previousContent);
+                                    }
+                                });
                                 savingDialog.dismiss();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                                 ConstantManager.processError(NewCameraActivity.this, error);
@@ -506,11 +516,13 @@ public class NewCameraActivity extends AppCompatActivity {
                                             public void failure(RetrofitError error) {
                                                 Logger.d(error.getMessage());
                                                 ConstantManager.processError(NewCameraActivity.this, error);
-                                                // sync failed, so the image that was just added is removed again
+                                                // sync failed, so the image that was just added is removed again, and
+                                                // out of the content too
                                                 realm.executeTransaction(new Realm.Transaction() {
                                                     @Override
                                                     public void execute(Realm realm) {
                                                         currentPresentation.getPresentationImages().remove(pos);
+                                                        currentPresentation.setContent(previousContent);
                                                         savingDialog.dismiss();
                                                     }
                                                 });
@@ -521,6 +533,12 @@ public class NewCameraActivity extends AppCompatActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                realm.executeTransaction(new Realm.Transaction() {
+                                    @Override
+                                    public void execute(Realm realm) {
+                                        currentPresentation.setContent(previousContent);
+                                    }
+                                });
                                 savingDialog.dismiss();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                                 ConstantManager.processError(NewCameraActivity.this, error);
