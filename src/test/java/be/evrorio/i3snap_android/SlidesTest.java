@@ -316,6 +316,19 @@ public class SlidesTest {
     }
 
     @Test
+    public void j15_scrollingWhileTheRemovalIsSentShowsTheShorterList() throws Exception {
+        TestSupport.signIn("ann@example.com");
+        Presentation p = presentation(8);
+        upload(p, false);
+        open(p);
+        gesture(40, 100, 250, 0);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ((RecyclerView) activity.findViewById(R.id.rv_slides)).scrollBy(0, 5000);
+        await(() -> content(p).startsWith("b:0 "));
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.rv_slides)).findViewHolderForAdapterPosition(6));
+    }
+
+    @Test
     public void j15_aFailedMirroringUpdatePutsTheSlideBack() throws Exception {
         TestSupport.signIn("ann@example.com");
         Presentation p = presentation(2);

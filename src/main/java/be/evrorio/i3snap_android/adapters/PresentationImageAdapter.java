@@ -164,6 +164,9 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 }
             });
+            // The list is shorter from here on, so the view is told now and not only after the
+            // server replies; a failed update puts the slide back and refreshes every row.
+            notifyItemRemoved(position);
             // With no images left, the thumbnail becomes an empty string instead of being
             // recomputed.
             if (currentPresentation.getPresentationImages().size() != 0) {
@@ -188,8 +191,6 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (file.exists()) {
                             App.getContext().deleteFile(imageHolder.getUrl());
                         }
-                        // The row is animated out only after the server accepts the update.
-                        notifyItemRemoved(position);
                         // The last slide is gone. mFragment must be a SlideFragment here, or the
                         // cast throws.
                         if(presentationImageList.size()==0){
@@ -246,7 +247,6 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         });
                         // Runs without waiting for mirroring. If mirroring fails later, the slide
                         // is reinserted and the whole list refreshed.
-                        notifyItemRemoved(position);
                         if(presentationImageList.size()==0){
                             ((SlideFragment)mFragment).checkCount();
                         }
