@@ -291,6 +291,18 @@ public class SlidesTest {
         p.setCode("ENDED1"); // a session the server does not know: 409
         reorder(p);
         await(() -> ids(p).equals("ab"));
+        assertEquals("a:0 b:768 ", objects(new JsonParser().parse(p.getContent()).getAsJsonObject()));
+    }
+
+    @Test
+    public void j14_aRefusedBoardUpdateRestoresTheOldOrderAndContent() throws Exception {
+        TestSupport.signIn("ann@example.com");
+        Presentation p = presentation(2);
+        upload(p, true);
+        TokenManager.getCurrentToken(App.getContext()).setToken("expired");
+        reorder(p);
+        await(() -> ids(p).equals("ab"));
+        assertEquals("a:0 b:768 ", objects(new JsonParser().parse(p.getContent()).getAsJsonObject()));
     }
 
     @Test

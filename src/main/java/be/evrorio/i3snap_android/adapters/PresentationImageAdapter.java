@@ -368,6 +368,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void execute(Realm realm) {
                                             // Restores the order saved when the drag started.
                                             currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
+                                            currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
                                         }
                                     });
                                     notifyDataSetChanged();
@@ -384,6 +385,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                                 @Override
                                 public void execute(Realm realm) {
                                     currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
+                                    currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
                                 }
                             });
                             ConstantManager.processError(mActivity, error);
