@@ -439,6 +439,18 @@ public class SlidesTest {
     }
 
     @Test
+    public void j17_aRowBelowADeletedKeywordTicksItsOwnKeyword() throws Exception {
+        TestSupport.skipSignIn();
+        Presentation p = openKeywords(false);
+        row(R.id.rv_keywords, 0).performLongClick();
+        idle();
+        confirm();
+        click(row(R.id.rv_keywords, 0));
+        click(activity.findViewById(R.id.btn_save_chosen_keywords));
+        assertEquals("beta", keywords(p.getKeywords()));
+    }
+
+    @Test
     public void j17_skippedUserSavesKeywordsInRealmOnly() throws Exception {
         TestSupport.skipSignIn();
         Presentation p = openKeywords(false);
