@@ -345,6 +345,13 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         @Override
                         public void failure(RetrofitError error) {
                             Logger.d(error.getMessage());
+                            realm.executeTransaction(new Realm.Transaction() {
+                                @Override
+                                public void execute(Realm realm) {
+                                    currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
+                                    currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
+                                }
+                            });
                             ConstantManager.processError(mActivity, error);
                             notifyDataSetChanged();
                         }
