@@ -153,6 +153,8 @@ public class AddKeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
 			// Clearing the field on every bind keeps a recycled footer from showing earlier input.
 			footerViewHolder.et_new_keyword.setText("");
+			footerViewHolder.position = position;
+			footerViewHolder.keywords = keywords;
 		}
 	}
 
