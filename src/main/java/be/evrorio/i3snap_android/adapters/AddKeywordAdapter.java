@@ -71,6 +71,7 @@ public class AddKeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				keywords.remove(position);
 			}
 		});
+		realm.close();
 		notifyItemRemoved(position);
 		notifyItemRangeChanged(position, keywords.size() - position);
 	}

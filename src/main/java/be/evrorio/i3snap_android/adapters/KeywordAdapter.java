@@ -76,6 +76,7 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
 					keywordNames.add(keyword1.getKeyword());
 				}
 			}
+			realm.close();
 			// Matches by keyword text, not by object. A presentation that lists the same name
 			// twice counts twice.
 			for (int i = 0; i<keywordNames.size(); i++){

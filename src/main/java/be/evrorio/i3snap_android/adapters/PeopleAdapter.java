@@ -50,12 +50,14 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
      * here.
      */
     public void remove(int position, Presentation presentation) {
-        Realm.getInstance(App.getContext()).executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getInstance(App.getContext());
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 people.remove(position);
             }
         });
+        realm.close();
         // The full refresh after the removal animation rebinds every visible holder, so the
         // positions they store match the shorter list.
         notifyItemRemoved(position);
