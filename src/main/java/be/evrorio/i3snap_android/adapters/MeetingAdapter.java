@@ -59,10 +59,10 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
 		if (event.isAll_day()) {
 			holder.tv_meeting_hours.setText(R.string.all_day);
 		} else {
-			// Pattern "kk" is hour 1-24, so an event starting at midnight shows 24:00. A 09:30 to
+			// Pattern "HH" is hour 0-23, so an event starting at midnight shows 00:00. A 09:30 to
 			// 11:00 event on a Monday reads "Mon, 09:30-11:00" in an English locale; the end time
 			// has no day name.
-			String time = getDate(event.getStart(), "EEE, kk:mm") + "-" + getDate(event.getEnd(), "kk:mm");
+			String time = getDate(event.getStart(), "EEE, HH:mm") + "-" + getDate(event.getEnd(), "HH:mm");
 			holder.tv_meeting_hours.setText(time);
 		}
 
