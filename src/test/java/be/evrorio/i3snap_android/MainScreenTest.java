@@ -219,4 +219,20 @@ public class MainScreenTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(showsText(list, "Alpha") && showsText(list, "Beta"));
     }
+
+    @Test
+    public void deletingFromAKeywordsListDeletesThePresentation() {
+        TestSupport.skipSignIn();
+        presentation(1, "Alpha", "", keyword("work"));
+        MainActivity activity = start();
+        activity.findViewById(R.id.llTab2).performClick();
+        idle();
+        row((RecyclerView) activity.findViewById(R.id.rv_keywords), 0).performClick();
+        idle();
+        row((RecyclerView) shown(activity).getView().findViewById(R.id.rv_presentations), 0).performLongClick();
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertNull(RealmManager.getPresentationById(1));
+    }
 }

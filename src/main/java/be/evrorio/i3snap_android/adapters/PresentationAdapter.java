@@ -75,7 +75,12 @@ public class PresentationAdapter extends RecyclerView.Adapter<PresentationAdapte
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                presentations.remove(position);
+                Presentation presentation = presentations.remove(position);
+                // A list narrowed by keyword is a plain copy, so the presentation is deleted from
+                // the store by its id.
+                if (!mKeyword.equals("")) {
+                    realm.where(Presentation.class).equalTo("id", presentation.getId()).findAll().clear();
+                }
             }
         });
 
