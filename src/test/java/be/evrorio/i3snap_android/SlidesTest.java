@@ -291,6 +291,18 @@ public class SlidesTest {
         p.setCode("ENDED1"); // a session the server does not know: 409
         reorder(p);
         await(() -> ids(p).equals("ab"));
+        assertEquals("a:0 b:768 ", objects(new JsonParser().parse(p.getContent()).getAsJsonObject()));
+    }
+
+    @Test
+    public void j14_aRefusedBoardUpdateRestoresTheOldOrderAndContent() throws Exception {
+        TestSupport.signIn("ann@example.com");
+        Presentation p = presentation(2);
+        upload(p, true);
+        TokenManager.getCurrentToken(App.getContext()).setToken("expired");
+        reorder(p);
+        await(() -> ids(p).equals("ab"));
+        assertEquals("a:0 b:768 ", objects(new JsonParser().parse(p.getContent()).getAsJsonObject()));
     }
 
     @Test
@@ -323,6 +335,19 @@ public class SlidesTest {
         assertEquals("b", ids(p));
         await(() -> !a.exists());
         assertEquals("b:0 ", content(p));
+    }
+
+    @Test
+    public void j15_scrollingWhileTheRemovalIsSentShowsTheShorterList() throws Exception {
+        TestSupport.signIn("ann@example.com");
+        Presentation p = presentation(8);
+        upload(p, false);
+        open(p);
+        gesture(40, 100, 250, 0);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ((RecyclerView) activity.findViewById(R.id.rv_slides)).scrollBy(0, 5000);
+        await(() -> content(p).startsWith("b:0 "));
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.rv_slides)).findViewHolderForAdapterPosition(6));
     }
 
     @Test
@@ -421,6 +446,18 @@ public class SlidesTest {
         await(() -> shown() instanceof SlideFragment);
         assertEquals("[\"alpha\",\"gamma\"]", board(p).get("keywords").toString());
         assertEquals("alpha,gamma", keywords(p.getKeywords()));
+    }
+
+    @Test
+    public void j17_aRowBelowADeletedKeywordTicksItsOwnKeyword() throws Exception {
+        TestSupport.skipSignIn();
+        Presentation p = openKeywords(false);
+        row(R.id.rv_keywords, 0).performLongClick();
+        idle();
+        confirm();
+        click(row(R.id.rv_keywords, 0));
+        click(activity.findViewById(R.id.btn_save_chosen_keywords));
+        assertEquals("beta", keywords(p.getKeywords()));
     }
 
     @Test

@@ -71,6 +71,7 @@ public class AddKeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				keywords.remove(position);
 			}
 		});
+		realm.close();
 		notifyItemRemoved(position);
 		notifyItemRangeChanged(position, keywords.size() - position);
 	}
@@ -153,6 +154,8 @@ public class AddKeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
 			// Clearing the field on every bind keeps a recycled footer from showing earlier input.
 			footerViewHolder.et_new_keyword.setText("");
+			footerViewHolder.position = position;
+			footerViewHolder.keywords = keywords;
 		}
 	}
 

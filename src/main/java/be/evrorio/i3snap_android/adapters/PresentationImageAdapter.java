@@ -164,6 +164,9 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 }
             });
+            // The list is shorter from here on, so the view is told now and not only after the
+            // server replies; a failed update puts the slide back and refreshes every row.
+            notifyItemRemoved(position);
             // With no images left, the thumbnail becomes an empty string instead of being
             // recomputed.
             if (currentPresentation.getPresentationImages().size() != 0) {
@@ -188,8 +191,6 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (file.exists()) {
                             App.getContext().deleteFile(imageHolder.getUrl());
                         }
-                        // The row is animated out only after the server accepts the update.
-                        notifyItemRemoved(position);
                         // The last slide is gone. mFragment must be a SlideFragment here, or the
                         // cast throws.
                         if(presentationImageList.size()==0){
@@ -246,7 +247,6 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         });
                         // Runs without waiting for mirroring. If mirroring fails later, the slide
                         // is reinserted and the whole list refreshed.
-                        notifyItemRemoved(position);
                         if(presentationImageList.size()==0){
                             ((SlideFragment)mFragment).checkCount();
                         }
@@ -345,6 +345,13 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         @Override
                         public void failure(RetrofitError error) {
                             Logger.d(error.getMessage());
+                            realm.executeTransaction(new Realm.Transaction() {
+                                @Override
+                                public void execute(Realm realm) {
+                                    currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
+                                    currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
+                                }
+                            });
                             ConstantManager.processError(mActivity, error);
                             notifyDataSetChanged();
                         }
@@ -368,6 +375,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void execute(Realm realm) {
                                             // Restores the order saved when the drag started.
                                             currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
+                                            currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
                                         }
                                     });
                                     notifyDataSetChanged();
@@ -384,6 +392,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                                 @Override
                                 public void execute(Realm realm) {
                                     currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
+                                    currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
                                 }
                             });
                             ConstantManager.processError(mActivity, error);
