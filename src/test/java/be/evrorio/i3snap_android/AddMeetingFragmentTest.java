@@ -1,5 +1,7 @@
 package be.evrorio.i3snap_android;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.provider.CalendarContract;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -112,5 +116,14 @@ public class AddMeetingFragmentTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
 
         assertEquals("Standup,Dentist,Review", titles(3));
+    }
+
+    @Test
+    public void refusedCalendarAccessEndsTheWaitAndSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.await(() -> !progress.isShowing());
+        assertEquals(App.getContext().getString(R.string.permission_readCalendar), ShadowToast.getTextOfLatestToast());
     }
 }

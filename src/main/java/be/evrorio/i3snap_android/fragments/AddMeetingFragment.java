@@ -221,7 +221,11 @@ public class AddMeetingFragment extends Fragment {
 
                 // Events are sorted by their natural ordering before display. An empty result
                 // shows the error message instead, and both branches dismiss the progress dialog.
-                if (events.size() != 0){
+                // A failed query gives no result and counts as empty; refused access is told too.
+                if (task.getError() instanceof SecurityException) {
+                    Toast.makeText(App.getContext(), R.string.permission_readCalendar, Toast.LENGTH_LONG).show();
+                }
+                if (events != null && events.size() != 0){
 
                     Collections.sort(events);
                     meetingAdapter.addMeetings(events);
@@ -305,8 +309,10 @@ public class AddMeetingFragment extends Fragment {
             where += " AND calendar_id == " + calendarId;
         }
 
+        // Without calendar access the query is not run. This is a worker thread, where no Toast
+        // can be built, so the continuation in asyncMethod tells the user.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(App.getContext(), "no permission", Toast.LENGTH_LONG).show();
+            throw new SecurityException("no permission");
         }
 
         Cursor cursor = App.getContext().getContentResolver().query(eventsUri, EVENT_PROJECTION, where, null, null);
