@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -27,6 +28,7 @@ import android.widget.AdapterView;
 import be.evrorio.i3snap_android.Managers.RealmManager;
 import be.evrorio.i3snap_android.activities.CameraActivity2;
 import be.evrorio.i3snap_android.activities.NewCameraActivity;
+import be.evrorio.i3snap_android.fragments.EditImageFragment;
 import be.evrorio.i3snap_android.models.Presentation;
 import be.evrorio.i3snap_android.models.PresentationImage;
 import be.evrorio.i3snap_android.models.Token;
@@ -38,13 +40,16 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J10-J13: camera screens (fed a made photo), crop, edit and save. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,7 @@ public class CameraTest {
     // The board drawn in the photo: tl, tr, br, bl; its longer opposite sides are 460 and 321.
     static final float[] BOARD = {110, 70, 530, 90, 550, 410, 90, 390};
     long id = System.currentTimeMillis();
+    ActivityController<? extends AppCompatActivity> controller;
 
     @Before
     public void photoAndPresentation() throws Exception {
@@ -85,7 +91,9 @@ public class CameraTest {
 
     /** Opens the camera screen as the slides screen does, takes a shot and crops the board (J10, J11). */
     <A extends AppCompatActivity> A toEditScreen(Class<A> screen) {
-        A activity = Robolectric.buildActivity(screen, new Intent(App.getContext(), screen).putExtra("chosenpresentationid", id)).setup().get();
+        ActivityController<A> built = Robolectric.buildActivity(screen, new Intent(App.getContext(), screen).putExtra("chosenpresentationid", id));
+        controller = built;
+        A activity = built.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.ll_take_picture).performClick();
         FragmentManager manager = activity.getSupportFragmentManager();
@@ -196,5 +204,47 @@ public class CameraTest {
         Activity activity = Robolectric.buildActivity(NewCameraActivity.class, new Intent().putExtra("chosenpresentationid", id)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.ll_take_picture).isClickable());
+    }
+
+    /** Holds the first effect pass (an AsyncTask) until the test runs it; later passes run at once. */
+    static AtomicReference<Runnable> holdFirstPass() {
+        AtomicReference<Runnable> held = new AtomicReference<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (!held.compareAndSet(null, task)) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        return held;
+    }
+
+    /** Rotates the screen while the held pass runs, then lets it finish; gives the new edit screen's image. */
+    SubsamplingScaleImageView rotateDuring(AtomicReference<Runnable> held) {
+        await(() -> held.get() != null);
+        Dialog processing = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(processing.isShowing());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get());
+        awaitProcessing(ShadowDialog.getLatestDialog());
+        return (SubsamplingScaleImageView) controller.get().getSupportFragmentManager().findFragmentByTag("editFragment")
+                .getView().findViewById(R.id.croppedImageView);
+    }
+
+    @Test
+    public void rotatingBeforeTheFirstPassStillShowsTheImage() {
+        AtomicReference<Runnable> held = holdFirstPass();
+        controller = Robolectric.buildActivity(CameraActivity2.class, new Intent().putExtra("chosenpresentationid", id)).setup();
+        EditImageFragment edit = EditImageFragment.newInstance("");
+        edit.getArguments().putString("filepath", System.getProperty("camera.image"));
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, edit, "editFragment").commitNow();
+        assertEquals(640, rotateDuring(held).getSWidth());
+    }
+
+    @Test
+    public void rotatingDuringAnEffectStillAppliesIt() {
+        TestSupport.skipSignIn();
+        View screen = toEditScreen(CameraActivity2.class).getSupportFragmentManager().findFragmentByTag("editFragment").getView();
+        int height = ((SubsamplingScaleImageView) screen.findViewById(R.id.croppedImageView)).getSHeight();
+        AtomicReference<Runnable> held = holdFirstPass();
+        screen.findViewById(R.id.iv_rotate).performClick();
+        ((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview)).performItemClick(null, 1, 0);
+        assertEquals(height, rotateDuring(held).getSWidth());
     }
 }

@@ -226,12 +226,13 @@ public class EditImageFragment extends Fragment {
         cropped = BitmapFactory.decodeFile(mFilePath, myOptions);
 
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey(BUNDLE_STATE)) {
-                // Restoring reuses the saved processed bitmap instead of reprocessing it.
+            // "filter" is always saved; the view state (zoom and pan) only once an image was shown.
+            if (savedInstanceState.containsKey("filter")) {
+                // The processed bitmap is not saved (a photo is too large for the saved state), so
+                // it is made again from cropped with the restored settings.
                 imageViewState = (ImageViewState) savedInstanceState.getSerializable(BUNDLE_STATE);
 
-                byte[] adjustedByteArray = savedInstanceState.getByteArray("adjusted");
-                adjusted = BitmapFactory.decodeByteArray(adjustedByteArray, 0, adjustedByteArray.length);
+                adjusted = cropped;
                 imageProcessing = savedInstanceState.getBoolean("processingImage");
                 mColorScaled = savedInstanceState.getFloat("mColorScaled");
                 mFilter = savedInstanceState.getString("filter");
@@ -240,8 +241,8 @@ public class EditImageFragment extends Fragment {
 
                 Logger.d(imageProcessing + " " + mColorScaled + " " + mFilter + " " + mRotation + " " + mColor);
 
-                croppedImageView.setImage(ImageSource.cachedBitmap(adjusted), imageViewState);
-                if(!imageProcessing) editingDialog.dismiss();
+                editingDialog.show();
+                processImage();
             }
 
             // Runs on any recreation, so the bar matches the current filter.
@@ -343,18 +344,23 @@ public class EditImageFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // getState() is null until an image has loaded. Without this key, onCreateView skips the
-        // whole restore block, so filter, rotation and scale fall back to their defaults too.
+        // getState() is null until an image has loaded; without this key the restored image keeps
+        // its default zoom and pan.
         if (croppedImageView.getState() != null) {
             outState.putSerializable(BUNDLE_STATE, croppedImageView.getState());
         }
-        // Stored as PNG bytes so the processed image survives recreation without rerunning the
-        // effect.
-        if (adjusted != null) outState.putByteArray("adjusted", bitmapToBytes(adjusted));
         outState.putBoolean("processingImage", imageProcessing);
         outState.putString("filter", mFilter);
         outState.putString("color", mColor);
         outState.putFloat("mColorScaled", mColorScaled);
         outState.putInt("rotation", mRotation);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog lives in the activity's window, which must not outlive it; a recreated view
+        // shows its own while it processes again.
+        editingDialog.dismiss();
     }
 }
