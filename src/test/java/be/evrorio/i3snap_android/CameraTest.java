@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10-J13: camera screens (fed a made photo), crop, edit and save. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,14 +228,26 @@ public class CameraTest {
                 .getView().findViewById(R.id.croppedImageView);
     }
 
+    /** Opens the edit screen on this file, as the crop step does. */
+    void openEdit(String file) {
+        controller = Robolectric.buildActivity(CameraActivity2.class, new Intent().putExtra("chosenpresentationid", id)).setup();
+        EditImageFragment edit = EditImageFragment.newInstance("");
+        edit.getArguments().putString("filepath", file);
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, edit, "editFragment").commitNow();
+    }
+
     @Test
     public void rotatingBeforeTheFirstPassStillShowsTheImage() {
         AtomicReference<Runnable> held = holdFirstPass();
-        controller = Robolectric.buildActivity(CameraActivity2.class, new Intent().putExtra("chosenpresentationid", id)).setup();
-        EditImageFragment edit = EditImageFragment.newInstance("");
-        edit.getArguments().putString("filepath", System.getProperty("camera.image"));
-        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, edit, "editFragment").commitNow();
+        openEdit(System.getProperty("camera.image"));
         assertEquals(640, rotateDuring(held).getSWidth());
+    }
+
+    @Test
+    public void aFailedEffectEndsTheWaitAndSaysSo() {
+        openEdit(new File(App.getContext().getCacheDir(), "none.jpg").getPath());
+        awaitProcessing(ShadowDialog.getLatestDialog());
+        assertEquals(App.getContext().getString(R.string.processing_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
+import be.evrorio.i3snap_android.App;
 import be.evrorio.i3snap_android.R;
 import be.evrorio.i3snap_android.activities.CameraActivity2;
 import be.evrorio.i3snap_android.activities.NewCameraActivity;
@@ -322,6 +324,8 @@ public class EditImageFragment extends Fragment {
             public Object then(Task<Bitmap> task) throws Exception {
                 if (task.isFaulted()) {
                     imageProcessing = false;
+                    editingDialog.dismiss();
+                    Toast.makeText(App.getContext(), R.string.processing_error, Toast.LENGTH_LONG).show();
                 }
                 if (task.getResult() != null) {
                     // Passing imageViewState keeps the zoom and pan restored from a saved state.
