@@ -414,6 +414,18 @@ public class SlidesTest {
     }
 
     @Test
+    public void j17_leavingBeforeTheServerAnswersStillStoresTheKeywords() throws Exception {
+        TestSupport.signIn("ann@example.com");
+        Presentation p = openKeywords(true);
+        click(row(R.id.rv_keywords, 1));
+        activity.findViewById(R.id.btn_save_chosen_keywords).performClick();
+        activity.onBackPressed();
+        await(() -> keywords(p.getKeywords()).equals("alpha,beta"));
+        idle();
+        assertTrue(shown() instanceof SlideFragment);
+    }
+
+    @Test
     public void j17_skippedUserSavesKeywordsInRealmOnly() throws Exception {
         TestSupport.skipSignIn();
         Presentation p = openKeywords(false);

@@ -208,12 +208,18 @@ public class AddKeywordFragment extends Fragment {
                                         mCurrentPresentation.setKeywords(list);
                                     }
                                 });
-                                getFragmentManager().popBackStack();
+                                // A user who left this screen meanwhile has closed it already, and
+                                // a detached fragment has no fragment manager or activity.
+                                if (isAdded()) {
+                                    getFragmentManager().popBackStack();
+                                }
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-                                ConstantManager.processError(getActivity(), error);
+                                if (isAdded()) {
+                                    ConstantManager.processError(getActivity(), error);
+                                }
                             }
                         });
                     }
