@@ -182,7 +182,8 @@ public class AddKeywordFragment extends Fragment {
                     // written only after the server call succeeds, so a failed request leaves the
                     // stored keywords unchanged and this screen open.
                     if (Prefs.getBoolean("skipped", false)){
-                        Realm.getInstance(App.getContext()).executeTransaction(new Realm.Transaction() {
+                        Realm mRealm = Realm.getInstance(App.getContext());
+                        mRealm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 // A new RealmList replaces the presentation's keywords wholesale,
@@ -192,6 +193,7 @@ public class AddKeywordFragment extends Fragment {
                                 mCurrentPresentation.setKeywords(list);
                             }
                         });
+                        mRealm.close();
                         getFragmentManager().popBackStack();
                     }else {
 
@@ -200,7 +202,8 @@ public class AddKeywordFragment extends Fragment {
                         RestClient.getApiService(App.getContext()).updateBoard(mCurrentPresentation.getId(), mCurrentPresentation.getThumbnail(), listKeywords, new Callback<JsonElement>() {
                             @Override
                             public void success(JsonElement jsonElement, Response response) {
-                                Realm.getInstance(App.getContext()).executeTransaction(new Realm.Transaction() {
+                                Realm mRealm = Realm.getInstance(App.getContext());
+                                mRealm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
                                         RealmList<Keyword> list = new RealmList<Keyword>();
@@ -208,6 +211,7 @@ public class AddKeywordFragment extends Fragment {
                                         mCurrentPresentation.setKeywords(list);
                                     }
                                 });
+                                mRealm.close();
                                 // A user who left this screen meanwhile has closed it already, and
                                 // a detached fragment has no fragment manager or activity.
                                 if (isAdded()) {
@@ -302,7 +306,7 @@ public class AddKeywordFragment extends Fragment {
                                 if (!keywords1.contains(keyword1)){
                                     final Keyword keyword = new Keyword();
                                     keyword.setKeyword(keyword1);
-                                    Realm.getInstance(App.getContext()).executeTransaction(new Realm.Transaction() {
+                                    mRealm.executeTransaction(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             // copyToRealm stores a managed copy. The local keyword
@@ -319,6 +323,7 @@ public class AddKeywordFragment extends Fragment {
                                 else{
                                     Toast.makeText(App.getContext(), R.string.keyword_already_exists, Toast.LENGTH_LONG).show();
                                 }
+                                mRealm.close();
                             }
                         })
                         .show();
