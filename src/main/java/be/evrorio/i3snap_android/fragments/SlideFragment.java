@@ -515,8 +515,9 @@ public class SlideFragment extends Fragment implements OnStartDragListener, Runt
                                             startActivityForResult(Intent.createChooser(intent, "Send mail..."), mMailCode);
                                         } catch (Exception e) {
                                             // Any failure, such as a missing image file or an I/O
-                                            // error, is only logged, and no share is started.
+                                            // error, is logged and told, and no share is started.
                                             Logger.d(e.getMessage());
+                                            Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.export_error, Snackbar.LENGTH_LONG).show();
                                         }
                                 }
 
