@@ -559,6 +559,13 @@ public class SlideFragment extends Fragment implements OnStartDragListener, Runt
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Balances the instance opened in onCreateView, which runs again for the next view.
+        realm.close();
+    }
+
+    @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         mItemTouchHelper.startDrag(viewHolder);
     }
