@@ -125,4 +125,13 @@ public class KeywordFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // On the back stack the fragment outlives its view; the adapter and bound fields would
+        // keep the old view tree alive until onCreateView makes a new one.
+        rv_keywords.setAdapter(null);
+        ButterKnife.unbind(this);
+    }
 }

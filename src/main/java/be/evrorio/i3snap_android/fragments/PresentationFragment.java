@@ -162,4 +162,13 @@ public class PresentationFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // On the back stack the fragment outlives its view; the adapter and bound field would
+        // keep the old view tree alive until onCreateView makes a new one.
+        rv_presentations.setAdapter(null);
+        ButterKnife.unbind(this);
+    }
 }
