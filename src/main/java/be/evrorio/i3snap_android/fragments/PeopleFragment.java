@@ -479,10 +479,9 @@ public class PeopleFragment extends Fragment implements RuntimePermissionListene
 												realm.executeTransaction(new Realm.Transaction() {
 													@Override
 													public void execute(Realm realm) {
-														// This assumes the person added above is still the
-														// last entry in the list when the response arrives.
-														int k = currentPresentation.getPeople().size() - 1;
-														currentPresentation.getPeople().get(k).setInvited(true);
+														// The person added above, wherever it now stands in
+														// the list.
+														p.setInvited(true);
 														peopleAdapter.notifyDataSetChanged();
 														dialog.dismiss();
 													}
@@ -514,7 +513,7 @@ public class PeopleFragment extends Fragment implements RuntimePermissionListene
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -559,6 +558,7 @@ public class PeopleFragment extends Fragment implements RuntimePermissionListene
 
 			String emailName = cursor.getString(cursor.getColumnIndex("display_name"));
 			String emailAdress = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+			cursor.close();
 
 			final People p = new People();
 			p.setEmail(emailAdress);
@@ -584,8 +584,7 @@ public class PeopleFragment extends Fragment implements RuntimePermissionListene
 					realm.executeTransaction(new Realm.Transaction() {
 						@Override
 						public void execute(Realm realm) {
-							int k = currentPresentation.getPeople().size() - 1;
-							currentPresentation.getPeople().get(k).setInvited(true);
+							p.setInvited(true);
 							peopleAdapter.notifyDataSetChanged();
 						}
 					});
