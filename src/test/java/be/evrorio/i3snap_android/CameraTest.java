@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -29,6 +30,7 @@ import be.evrorio.i3snap_android.Managers.RealmManager;
 import be.evrorio.i3snap_android.activities.CameraActivity2;
 import be.evrorio.i3snap_android.activities.NewCameraActivity;
 import be.evrorio.i3snap_android.helpers.Helper_General;
+import be.evrorio.i3snap_android.fragments.EditImageFragment;
 import be.evrorio.i3snap_android.models.Presentation;
 import be.evrorio.i3snap_android.models.PresentationImage;
 import be.evrorio.i3snap_android.models.Token;
@@ -44,6 +46,7 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10-J13: camera screens (fed a made photo), crop, edit and save. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,7 @@ public class CameraTest {
     static final float[] BOARD = {110, 70, 530, 90, 550, 410, 90, 390};
     long id = System.currentTimeMillis();
     int orientationAtShot;
+    ActivityController<? extends AppCompatActivity> controller;
 
     @Before
     public void photoAndPresentation() throws Exception {
@@ -93,7 +100,9 @@ public class CameraTest {
 
     /** Opens the camera screen as the slides screen does, takes a shot and crops the board (J10, J11). */
     <A extends AppCompatActivity> A toEditScreen(Class<A> screen) {
-        A activity = Robolectric.buildActivity(screen, new Intent(App.getContext(), screen).putExtra("chosenpresentationid", id)).setup().get();
+        ActivityController<A> built = Robolectric.buildActivity(screen, new Intent(App.getContext(), screen).putExtra("chosenpresentationid", id));
+        controller = built;
+        A activity = built.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.ll_take_picture).performClick();
         orientationAtShot = activity.getRequestedOrientation();
@@ -249,5 +258,59 @@ public class CameraTest {
         Activity activity = Robolectric.buildActivity(NewCameraActivity.class, new Intent().putExtra("chosenpresentationid", id)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.ll_take_picture).isClickable());
+    }
+
+    /** Holds the first effect pass (an AsyncTask) until the test runs it; later passes run at once. */
+    static AtomicReference<Runnable> holdFirstPass() {
+        AtomicReference<Runnable> held = new AtomicReference<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (!held.compareAndSet(null, task)) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        return held;
+    }
+
+    /** Rotates the screen while the held pass runs, then lets it finish; gives the new edit screen's image. */
+    SubsamplingScaleImageView rotateDuring(AtomicReference<Runnable> held) {
+        await(() -> held.get() != null);
+        Dialog processing = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(processing.isShowing());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get());
+        awaitProcessing(ShadowDialog.getLatestDialog());
+        return (SubsamplingScaleImageView) controller.get().getSupportFragmentManager().findFragmentByTag("editFragment")
+                .getView().findViewById(R.id.croppedImageView);
+    }
+
+    /** Opens the edit screen on this file, as the crop step does. */
+    void openEdit(String file) {
+        controller = Robolectric.buildActivity(CameraActivity2.class, new Intent().putExtra("chosenpresentationid", id)).setup();
+        EditImageFragment edit = EditImageFragment.newInstance("");
+        edit.getArguments().putString("filepath", file);
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, edit, "editFragment").commitNow();
+    }
+
+    @Test
+    public void rotatingBeforeTheFirstPassStillShowsTheImage() {
+        AtomicReference<Runnable> held = holdFirstPass();
+        openEdit(System.getProperty("camera.image"));
+        assertEquals(640, rotateDuring(held).getSWidth());
+    }
+
+    @Test
+    public void aFailedEffectEndsTheWaitAndSaysSo() {
+        openEdit(new File(App.getContext().getCacheDir(), "none.jpg").getPath());
+        awaitProcessing(ShadowDialog.getLatestDialog());
+        assertEquals(App.getContext().getString(R.string.processing_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotatingDuringAnEffectStillAppliesIt() {
+        TestSupport.skipSignIn();
+        View screen = toEditScreen(CameraActivity2.class).getSupportFragmentManager().findFragmentByTag("editFragment").getView();
+        int height = ((SubsamplingScaleImageView) screen.findViewById(R.id.croppedImageView)).getSHeight();
+        AtomicReference<Runnable> held = holdFirstPass();
+        screen.findViewById(R.id.iv_rotate).performClick();
+        ((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview)).performItemClick(null, 1, 0);
+        assertEquals(height, rotateDuring(held).getSWidth());
     }
 }
