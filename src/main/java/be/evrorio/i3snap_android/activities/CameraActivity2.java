@@ -2,7 +2,6 @@ package be.evrorio.i3snap_android.activities;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -162,7 +161,7 @@ public class CameraActivity2 extends AppCompatActivity  {
     @OnClick(R.id.ll_take_picture)
     public void onCameraClick() {
         imgTakePicture.setClickable(false);
-        int rotation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; //the screen rotation (landscape,portrait) as a screen orientation
+        int rotation = Helper_General.getScreenOrientation(getWindowManager()); //gets the screen rotation (landscape,portrait) as a screen orientation
         setRequestedOrientation(rotation); //sets the screen to the given rotation
         // The dialog is not cancelable; only onPictureTaken dismisses it.
         processing_imageDialog.show();
@@ -247,7 +246,7 @@ public class CameraActivity2 extends AppCompatActivity  {
                     fos.close();
 
 
-                int rotation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; //the screen rotation (landscape,portrait) as a screen orientation
+                int rotation = Helper_General.getScreenOrientation(getWindowManager()); //gets the screen rotation (landscape,portrait) as a screen orientation
                 setRequestedOrientation(rotation); //sets the screen to the given rotation
 
                 // "skipped" true means local-only storage with no upload. MainActivity.login

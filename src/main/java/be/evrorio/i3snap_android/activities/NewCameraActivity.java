@@ -3,7 +3,6 @@ package be.evrorio.i3snap_android.activities;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Build;
@@ -126,7 +125,7 @@ public class NewCameraActivity extends AppCompatActivity {
         // transaction while single-shot capture is pending.
         imgTakePicture.setClickable(false);
         //lock orientation
-        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(Helper_General.getScreenOrientation(getWindowManager()));
         // Not cancelable; dismissed in saveImage or onPause.
         processing_imageDialog.show();
         PictureTransaction pictureTransaction = new PictureTransaction(cameraFragment.getCameraHost());
@@ -289,7 +288,7 @@ public class NewCameraActivity extends AppCompatActivity {
             fos.close();
             // Locks rotation again while saving. The processing methods release it with
             // FULL_SENSOR.
-            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(Helper_General.getScreenOrientation(getWindowManager()));
 
             // "skipped" marks a user who skipped login; that path stays local and never uploads.
             if (!Prefs.getBoolean("skipped", false)) {
