@@ -15,8 +15,7 @@ public class MainFragment$AjcClosure1 extends AroundClosure {
     public Object run(Object[] args) {
         // The state holds the fragment and the join point, in that order. The args parameter is
         // ignored.
-        Object[] state = (Object[])this.state;
-        MainFragment.openNewPresentation_aroundBody0((MainFragment)state[0], (JoinPoint)state[1]);
+        MainFragment.openNewPresentation_aroundBody0((MainFragment) state[0], (JoinPoint) state[1]);
         return null;
     }
 }

@@ -53,7 +53,7 @@ public class MainFragment extends Fragment implements RuntimePermissionListener 
     private static final String ARG_PARAM1 = "param1";
 
     // join point describing openNewPresentation, used by the permission aspect
-    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart openNewPresentationJoinPoint;
 
     @Bind(R.id.llTab1)
     LinearLayout llTab1;
@@ -77,13 +77,13 @@ public class MainFragment extends Fragment implements RuntimePermissionListener 
 
     static {
         // Must run before any openNewPresentation call, because that method builds its join point
-        // from ajc$tjp_0.
-        ajc$preClinit();
+        // from openNewPresentationJoinPoint.
+        initJoinPoints();
     }
 
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("MainFragment.java", MainFragment.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        openNewPresentationJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "openNewPresentation", "be.evrorio.i3snap_android.fragments.MainFragment",
                         "", "", "", "void"), 110);
     }
@@ -148,7 +148,7 @@ public class MainFragment extends Fragment implements RuntimePermissionListener 
             // The fragment and the join point go into the state array in this order, and
             // MainFragment$AjcClosure1 reads them back by index 0 and 1. LetAspect requests the
             // listed permissions and runs the closure only once they are granted.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
+            JoinPoint joinPoint = Factory.makeJP(openNewPresentationJoinPoint, this, this);
             LetAspect aspect = LetAspect.aspectOf();
             Object[] state = {this, joinPoint};
             aspect.annotatedMethods(new MainFragment$AjcClosure1(state).linkClosureAndJoinPoint(69904), this);
