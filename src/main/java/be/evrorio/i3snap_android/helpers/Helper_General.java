@@ -768,9 +768,6 @@ public class Helper_General {
         final int width = dm.widthPixels;
         final int height = dm.heightPixels;
 
-        // Same value as ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
-        final int SCREEN_ORIENTATION_REVERSE_PORTRAIT = 9;                    //<---- 9
-
         int orientation;
 
         // if the device's natural orientation is portrait:
@@ -786,7 +783,7 @@ public class Helper_General {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case Surface.ROTATION_180:
-                    orientation = SCREEN_ORIENTATION_REVERSE_PORTRAIT;    //<----9
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case Surface.ROTATION_270:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -813,7 +810,7 @@ public class Helper_General {
                             ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 case Surface.ROTATION_270:
-                    orientation = SCREEN_ORIENTATION_REVERSE_PORTRAIT;    //<----9
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 default:
                     Log.e(TAG, "Unknown screen orientation. Defaulting to " +

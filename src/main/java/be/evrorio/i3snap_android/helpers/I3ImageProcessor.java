@@ -448,9 +448,9 @@ public class I3ImageProcessor {
     Mat fg = new Mat();
     Mat bg = new Mat();
     Mat dst = new Mat();
-    // dtype 4 is CV_32S, so products up to 255*255 do not saturate before the division.
-    Core.multiply(backgroundMat, opaqueMat, bg, 1, 4);
-    Core.multiply(mat, thresholdMat, dst, 1, 4);
+    // CV_32S products up to 255*255 do not saturate before the division.
+    Core.multiply(backgroundMat, opaqueMat, bg, 1, CvType.CV_32S);
+    Core.multiply(mat, thresholdMat, dst, 1, CvType.CV_32S);
     Core.divide(bg, Scalar.all(255), inverseAlpha);
     Core.divide(dst, Scalar.all(255), fg);
     // This is a per-pixel blend. A mask of 255 keeps the image color, 0 keeps the background, and
