@@ -255,8 +255,8 @@ public class NewCameraActivity extends AppCompatActivity {
 
         @Override
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-        public void onAutoFocus(boolean b, Camera camera) {
-            super.onAutoFocus(b, camera);
+        public void onAutoFocus(boolean success, Camera camera) {
+            super.onAutoFocus(success, camera);
             Logger.d("focusing done");
             imgTakePicture.setClickable(true);
         }

@@ -91,8 +91,8 @@ public class I3ImageProcessor {
     }
 
     @Override
-    protected void onPostExecute(AGKQuad aVoid) {
-      super.onPostExecute(aVoid);
+    protected void onPostExecute(AGKQuad quad) {
+      super.onPostExecute(quad);
     }
   }
 

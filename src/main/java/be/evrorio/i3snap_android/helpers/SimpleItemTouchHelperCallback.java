@@ -60,7 +60,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
   }
 
   @Override
-  public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     // The position may be RecyclerView.NO_POSITION while a layout is pending.
     mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
   }

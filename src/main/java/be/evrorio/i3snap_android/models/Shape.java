@@ -234,8 +234,8 @@ public class Shape {
             c1.addProperty("y", point.y);
 
             jsonObject.add("p", p);
-            jsonObject.add("c0", p);
-            jsonObject.add("c1", p);
+            jsonObject.add("c0", c0);
+            jsonObject.add("c1", c1);
 
             points.add(jsonObject);
         }
