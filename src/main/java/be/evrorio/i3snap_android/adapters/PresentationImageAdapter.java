@@ -413,7 +413,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Copies the references in order into a new RealmList. An empty input gives an empty list.
      */
-    public RealmList getRealmList(List<PresentationImage> presentationImageList) {
+    public RealmList<PresentationImage> getRealmList(List<PresentationImage> presentationImageList) {
         RealmList<PresentationImage> realmList = new RealmList<>();
         for (PresentationImage imageHolder : presentationImageList) {
             realmList.add(imageHolder);

@@ -239,14 +239,14 @@ public class SlideFragment extends Fragment implements OnStartDragListener, Runt
         // The presentation must exist; getPeople is called on it straight away.
         currentPresentation = RealmManager.getPresentationById(currentPresentationId);
 
-        List people = currentPresentation.getPeople();
+        List<People> people = currentPresentation.getPeople();
         // Holds one entry per person, in list order, and is built once per view creation. Both
         // export paths use it as the recipient list, and it is empty when the presentation has no
         // people.
         emails = new String[people.size()];
 
         for (int i = 0; i < people.size(); i++) {
-            emails[i] = ((People)people.get(i)).getEmail();
+            emails[i] = people.get(i).getEmail();
         }
 
 
