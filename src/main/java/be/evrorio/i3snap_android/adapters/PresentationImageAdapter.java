@@ -345,13 +345,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         @Override
                         public void failure(RetrofitError error) {
                             Logger.d(error.getMessage());
-                            realm.executeTransaction(new Realm.Transaction() {
-                                @Override
-                                public void execute(Realm realm) {
-                                    currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
-                                    currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
-                                }
-                            });
+                            restoreOriginalSlides();
                             ConstantManager.processError(mActivity, error);
                             notifyDataSetChanged();
                         }
@@ -370,14 +364,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                                 @Override
                                 public void failure(RetrofitError error) {
                                     Logger.d(error.getMessage());
-                                    realm.executeTransaction(new Realm.Transaction() {
-                                        @Override
-                                        public void execute(Realm realm) {
-                                            // Restores the order saved when the drag started.
-                                            currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
-                                            currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
-                                        }
-                                    });
+                                    restoreOriginalSlides();
                                     notifyDataSetChanged();
                                     ConstantManager.processError(mActivity, error);
                                 }
@@ -388,13 +375,7 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
                         @Override
                         public void failure(RetrofitError error) {
                             Logger.d(error.getMessage());
-                            realm.executeTransaction(new Realm.Transaction() {
-                                @Override
-                                public void execute(Realm realm) {
-                                    currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
-                                    currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
-                                }
-                            });
+                            restoreOriginalSlides();
                             ConstantManager.processError(mActivity, error);
                             notifyDataSetChanged();
 
@@ -408,6 +389,19 @@ public class PresentationImageAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         // Cleared on every path, so a repeated call without new moves does not sync again.
         positionsChanged = false;
+    }
+
+    /**
+     * Restores the order saved when the drag started, and the content built from it.
+     */
+    private void restoreOriginalSlides() {
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                currentPresentation.setPresentationImages(getRealmList(realmOriginalSlides));
+                currentPresentation.setContent(Helper_General.generateContent(presentationImageList));
+            }
+        });
     }
 
     /**
