@@ -40,7 +40,6 @@ import com.michaldrabik.tapbarmenulib.TapBarMenu;
 import com.orhanobut.logger.Logger;
 import com.pixplicity.easyprefs.library.Prefs;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -235,7 +234,6 @@ public class EditImageFragment extends Fragment {
                 imageViewState = (ImageViewState) savedInstanceState.getSerializable(BUNDLE_STATE);
 
                 adjusted = cropped;
-                imageProcessing = savedInstanceState.getBoolean("processingImage");
                 mColorScaled = savedInstanceState.getFloat("mColorScaled");
                 mFilter = savedInstanceState.getString("filter");
                 mRotation = savedInstanceState.getInt("rotation");
@@ -338,13 +336,6 @@ public class EditImageFragment extends Fragment {
         }, Task.UI_THREAD_EXECUTOR);
     }
 
-    public byte[] bitmapToBytes(Bitmap bitmap) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality argument of 100 has no effect here.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        return stream.toByteArray();
-    }
-
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -353,7 +344,6 @@ public class EditImageFragment extends Fragment {
         if (croppedImageView.getState() != null) {
             outState.putSerializable(BUNDLE_STATE, croppedImageView.getState());
         }
-        outState.putBoolean("processingImage", imageProcessing);
         outState.putString("filter", mFilter);
         outState.putString("color", mColor);
         outState.putFloat("mColorScaled", mColorScaled);
