@@ -333,6 +333,18 @@ public class CameraActivity2 extends AppCompatActivity  {
 
     }
     /**
+     * Puts back the content from before a failed upload or board update.
+     */
+    private void restoreContent(final String content) {
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                currentPresentation.setContent(content);
+            }
+        });
+    }
+
+    /**
      * Uploads the file, then updates the board on the server. The image is added to the Realm
      * presentation only after the board update succeeds. If the later mirroring call fails, that
      * image is removed again.
@@ -438,12 +450,7 @@ public class CameraActivity2 extends AppCompatActivity  {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                realm.executeTransaction(new Realm.Transaction() {
-                                    @Override
-                                    public void execute(Realm realm) {
-                                        currentPresentation.setContent(previousContent);
-                                    }
-                                });
+                                restoreContent(previousContent);
                                 savingDialog.dismiss();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR); //allows the user to rotate the screen again
                                 ConstantManager.processError(CameraActivity2.this, error);
@@ -516,12 +523,7 @@ public class CameraActivity2 extends AppCompatActivity  {
 
                                     @Override
                                     public void failure(RetrofitError error) {
-                                        realm.executeTransaction(new Realm.Transaction() {
-                                            @Override
-                                            public void execute(Realm realm) {
-                                                currentPresentation.setContent(previousContent);
-                                            }
-                                        });
+                                        restoreContent(previousContent);
                                         savingDialog.dismiss();
                                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR); //allows the user to rotate the screen again
                                         ConstantManager.processError(CameraActivity2.this, error);

@@ -341,6 +341,18 @@ public class NewCameraActivity extends AppCompatActivity {
     }
 
     /**
+     * Puts back the content from before a failed upload or board update.
+     */
+    private void restoreContent(final String content) {
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                currentPresentation.setContent(content);
+            }
+        });
+    }
+
+    /**
      * Uploads the file, writes new board content that includes the image, updates the board, and
      * only after that succeeds adds the image to the presentation's Realm list.
      */
@@ -450,12 +462,7 @@ public class NewCameraActivity extends AppCompatActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                realm.executeTransaction(new Realm.Transaction() {
-                                    @Override
-                                    public void execute(Realm realm) {
-                                        currentPresentation.setContent(previousContent);
-                                    }
-                                });
+                                restoreContent(previousContent);
                                 savingDialog.dismiss();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                                 ConstantManager.processError(NewCameraActivity.this, error);
@@ -532,12 +539,7 @@ public class NewCameraActivity extends AppCompatActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                realm.executeTransaction(new Realm.Transaction() {
-                                    @Override
-                                    public void execute(Realm realm) {
-                                        currentPresentation.setContent(previousContent);
-                                    }
-                                });
+                                restoreContent(previousContent);
                                 savingDialog.dismiss();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                                 ConstantManager.processError(NewCameraActivity.this, error);
