@@ -45,7 +45,10 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -65,7 +68,26 @@ public class CameraTest {
     // The board drawn in the photo: tl, tr, br, bl; its longer opposite sides are 460 and 321.
     static final float[] BOARD = {110, 70, 530, 90, 550, 410, 90, 390};
     long id = System.currentTimeMillis();
-    int orientationAtShot;
+    // NewCameraActivity gets its picture on the camera's thread, which releases the shot's lock at
+    // once; these screens record each request so the lock can be read without a race.
+    static final List<Integer> requested = Collections.synchronizedList(new ArrayList<>());
+
+    public static class RecordingNewCamera extends NewCameraActivity {
+        @Override
+        public void setRequestedOrientation(int orientation) {
+            requested.add(orientation);
+            super.setRequestedOrientation(orientation);
+        }
+    }
+
+    public static class RecordingCamera2 extends CameraActivity2 {
+        @Override
+        public void setRequestedOrientation(int orientation) {
+            requested.add(orientation);
+            super.setRequestedOrientation(orientation);
+        }
+    }
+
     ActivityController<? extends AppCompatActivity> controller;
 
     @Before
@@ -105,7 +127,6 @@ public class CameraTest {
         A activity = built.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.ll_take_picture).performClick();
-        orientationAtShot = activity.getRequestedOrientation();
         FragmentManager manager = activity.getSupportFragmentManager();
         await(() -> manager.findFragmentByTag("cropFragment") != null
                 && manager.findFragmentByTag("cropFragment").getView().findViewById(R.id.btn_crop).isEnabled());
@@ -212,9 +233,10 @@ public class CameraTest {
     public void landscapeShotAndSaveLockTheScreen() {
         TestSupport.signIn("landscape@example.com");
         RuntimeEnvironment.setQualifiers("land");
-        for (Class<? extends AppCompatActivity> screen : Arrays.asList(NewCameraActivity.class, CameraActivity2.class)) {
+        for (Class<? extends AppCompatActivity> screen : Arrays.asList(RecordingNewCamera.class, RecordingCamera2.class)) {
+            requested.clear();
             Activity activity = toEditScreen(screen);
-            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, orientationAtShot);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, (int) requested.get(0));
             save(activity);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
             await(activity::isFinishing);
